@@ -274,7 +274,7 @@ public class MemClientFactory {
 			MemClientFactory mf = instances.get(memType);
 			if (mf != null) {
 
-				int i = getNum();
+				int i = mf.getNum();
 				c = mf.getM()[i];
 
 				Object[] oArray = c.getAvailableServers().toArray();

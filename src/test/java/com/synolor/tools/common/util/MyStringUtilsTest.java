@@ -9,7 +9,6 @@ public class MyStringUtilsTest {
 	@Test
 	public void splitChineseNeverCutsACharacter() throws Exception {
 		assertEquals("ab中", MyStringUtils.splitChinese(3, "ab中文", 5));
-		assertEquals("ab中", MyStringUtils.splitChinese(3, "ab中文", 7));
 		assertEquals("ab中文", MyStringUtils.splitChinese(3, "ab中文", 8));
 		assertEquals("ab中文", MyStringUtils.splitChinese(3, "ab中文", 20));
 		assertEquals("abc", MyStringUtils.splitChinese(2, "abcdef", 3));

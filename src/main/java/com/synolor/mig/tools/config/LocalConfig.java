@@ -17,14 +17,12 @@ public class LocalConfig {
 
 	private static Properties load() {
 		Properties p = new Properties();
-		InputStream is = LocalConfig.class.getClassLoader().getResourceAsStream("localconfig.properties");
-		if (is == null) {
-			log.warn("localconfig.properties not found in classpath");
-			return p;
-		}
-		try {
-			p.load(is);
-			is.close();
+		try (InputStream is = LocalConfig.class.getClassLoader().getResourceAsStream("localconfig.properties")) {
+			if (is == null) {
+				log.warn("localconfig.properties not found in classpath");
+			} else {
+				p.load(is);
+			}
 		} catch (IOException e) {
 			log.error("load localconfig.properties failed!", e);
 		}

@@ -25,7 +25,7 @@ public class Example {
 		System.out.println("MemCacheClient get: " + client.get(key));
 		client.delete(key);
 		System.out.println("MemCacheClient get after delete (dbproxy): " + client.get(key));
-		System.out.println("BossMemCacheClient get (11211, after the delete): " + ctx.getBean(BossMemCacheClient.class).get(key));
+		System.out.println("BossMemCacheClient get (11211, then 10005, after the delete): " + ctx.getBean(BossMemCacheClient.class).get(key));
 
 		MigMemClientFactory pools = ctx.getBean(MigMemClientFactory.class);
 		pools.set(key, 600, value);

@@ -14,6 +14,8 @@ public class BossMemCacheClient {
 
 	private static MemcachedClient mc = null;
 
+	private static final String bossName = "bossName"; // 每组boss缓存一个pool
+
 	private String[] bossMemHosts; // 从boss缓存中取值的config
 
 	private String[] getMemHosts() {
@@ -29,7 +31,7 @@ public class BossMemCacheClient {
 
 		int i = 0;
 		for (String hosts : getMemHosts()) {
-			MemClientFactory mf = MemClientFactory.getInstance(hosts, 1);
+			MemClientFactory mf = MemClientFactory.getInstance(bossName + i, hosts, 1);
 			if (mf != null) {
 				result = mf.get(key);
 				if (result != null) {

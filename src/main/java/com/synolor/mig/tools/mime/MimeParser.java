@@ -28,7 +28,7 @@ public class MimeParser {
                         Multipart multipart = (Multipart) mimeMsg.getBody();
                         msg.putAll(parseBodyParts(multipart));
                     } else {
-                         String text = getTxtPart(mimeMsg);
+                         String text = mimeMsg.getBody() instanceof TextBody ? getTxtPart(mimeMsg) : null;
                         // Determine the mime-type
                         if(mimeMsg.isMimeType("text/plain")){
                             msg.put("txtBody",new StringBuffer().append(text).toString());
@@ -37,8 +37,10 @@ public class MimeParser {
                         } 
                     }
                     List<String> toList = new ArrayList<String>();
+                    if(mimeMsg.getTo() != null){
                     for(Address address : mimeMsg.getTo()){
                 	toList.add(address.getDisplayString());
+                    }
                     }
                     msg.put("to",toList);
                     msg.put("from", mimeMsg.getFrom().toString());

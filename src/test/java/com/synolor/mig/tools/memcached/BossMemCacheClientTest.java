@@ -13,5 +13,8 @@ public class BossMemCacheClientTest {
 		BossMemCacheClient boss = new BossMemCacheClient();
 		assertEquals("b1", boss.get(key));
 		assertEquals("", boss.get("missing" + key));
+		// 第二组 (127.0.0.1:10005) 也要查到
+		MemClientFactory.getInstance("boss-test2", "127.0.0.1:10005", 1).getCache("boss-test2").set(key + "2", 60, "b2").get();
+		assertEquals("b2", boss.get(key + "2"));
 	}
 }

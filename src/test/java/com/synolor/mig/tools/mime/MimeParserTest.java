@@ -34,11 +34,18 @@ public class MimeParserTest {
 	}
 
 	@Test
-	public void parsesSinglePartHtml() {
+	public void parsesSinglePartMessages() {
 		Map<String, Object> msg = MimeParser.parse("From: a@example.com\r\nTo: b@example.com\r\nSubject: Hi\r\n"
 				+ "Content-Type: text/html; charset=UTF-8\r\n\r\n<b>hi</b>");
 		assertEquals("<b>hi</b>", msg.get("htmlBody"));
 		assertFalse(msg.containsKey("txtBody"));
 		assertFalse(msg.containsKey("cc"));
+
+		// 只有Bcc, 正文不是文本
+		msg = MimeParser.parse("From: a@example.com\r\nBcc: b@example.com\r\nSubject: Hi\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nAAAA");
+		assertEquals(Arrays.asList(), msg.get("to"));
+		assertEquals(Arrays.asList("b@example.com"), msg.get("bcc"));
+		assertFalse(msg.containsKey("htmlBody"));
 	}
 }

@@ -56,7 +56,8 @@ public class MemClientFactory {
 
 			for (int i = 0; i <= n - 1; i++) {
 				MemcachedClient c = new MemcachedClient(
-						new DefaultConnectionFactory(16384, 16384, HashAlgorithm.CRC32_HASH),
+						new DefaultConnectionFactory(DefaultConnectionFactory.DEFAULT_OP_QUEUE_LEN,
+								DefaultConnectionFactory.DEFAULT_READ_BUFFER_SIZE, HashAlgorithm.CRC32_HASH),
 						AddrUtil.getAddresses(this.servers));
 				m[i] = c;
 

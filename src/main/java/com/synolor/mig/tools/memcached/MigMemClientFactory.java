@@ -52,7 +52,8 @@ public class MigMemClientFactory implements InitializingBean {
 
 				for (int i = 0; i <= getPoolSize() - 1; i++) {
 					MemcachedClient c = new MemcachedClient(
-							new DefaultConnectionFactory(16384, 16384, HashAlgorithm.CRC32_HASH),
+							new DefaultConnectionFactory(DefaultConnectionFactory.DEFAULT_OP_QUEUE_LEN,
+									DefaultConnectionFactory.DEFAULT_READ_BUFFER_SIZE, HashAlgorithm.CRC32_HASH),
 							AddrUtil.getAddresses(serverAddrs.get(key)));
 					m[i] = c;
 					instances.put(key, m);

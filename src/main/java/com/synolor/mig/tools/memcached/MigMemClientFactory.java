@@ -279,7 +279,7 @@ public class MigMemClientFactory implements InitializingBean {
 			for (int i = 0; i < 100; i++) {
 				// TODO 生成到每个server的key,当有多个server时，需循环。
 
-				String tempKey = ((Integer) i).toString();
+				String tempKey = String.valueOf(i);
 				map.put(Integer.valueOf(getServerForKey(tempKey, serverAddrs)), tempKey);
 			}
 			return map;

@@ -19,7 +19,7 @@ public class RandomUtil {
 	
 	public static char getRandomChar(){
 		int random=(int)(Math.random()*26);     
-		int randChar=(int)'a'+random;   
+		int randChar='a'+random;   
 		return(char)randChar;  
 	}
 	

@@ -31,9 +31,9 @@ public class MimeParser {
                          String text = mimeMsg.getBody() instanceof TextBody ? getTxtPart(mimeMsg) : null;
                         // Determine the mime-type
                         if(mimeMsg.isMimeType("text/plain")){
-                            msg.put("txtBody",new StringBuffer().append(text).toString());
+                            msg.put("txtBody",text);
                         }else if(mimeMsg.isMimeType("text/html")){
-                            msg.put("htmlBody", new StringBuffer().append(text).toString());
+                            msg.put("htmlBody", text);
                         } 
                     }
                     List<String> toList = new ArrayList<String>();

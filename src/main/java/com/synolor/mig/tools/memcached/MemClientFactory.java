@@ -33,7 +33,7 @@ public class MemClientFactory {
 	private static boolean isTestConn = false; // 是否检测连接，只会启动一次检测连接线程
 
 	/** client pool size */
-	private int n = 5;
+	private int poolSize = 5;
 
 	/** servers */
 	private String servers = "127.0.0.1:11211";
@@ -47,14 +47,14 @@ public class MemClientFactory {
 	/** constructor */
 	private MemClientFactory(String serverUri, int clientPoolSize) {
 		try {
-			n = clientPoolSize;
+			poolSize = clientPoolSize;
 			this.servers = serverUri;
-			m = new MemcachedClient[n];
+			m = new MemcachedClient[poolSize];
 
 			log.debug("serverUri is " + this.servers);
-			log.debug("clientPoolSize is " + n);
+			log.debug("clientPoolSize is " + poolSize);
 
-			for (int i = 0; i <= n - 1; i++) {
+			for (int i = 0; i <= poolSize - 1; i++) {
 				MemcachedClient c = new MemcachedClient(
 						new DefaultConnectionFactory(DefaultConnectionFactory.DEFAULT_OP_QUEUE_LEN,
 								DefaultConnectionFactory.DEFAULT_READ_BUFFER_SIZE, HashAlgorithm.CRC32_HASH),
@@ -223,7 +223,7 @@ public class MemClientFactory {
 		if (i < 0) {
 			i = -i;
 		}
-		return i % n;
+		return i % poolSize;
 	}
 
 	/**

@@ -167,10 +167,10 @@ public class MigMemClientFactory implements InitializingBean {
 		MemcachedClient c = null;
 		try {
 
-			MemcachedClient[] mf = instances.get(memType);
-			if (mf != null) {
+			MemcachedClient[] pool = instances.get(memType);
+			if (pool != null) {
 				int i = getNum();
-				c = mf[i];
+				c = pool[i];
 				log.debug("get MemClient from " + memType + " MemcachedFactory Pool. instance[" + i + "]");
 			}
 

@@ -61,7 +61,7 @@ public class RandomUtil {
 		return enumValues[randInt];
 	}
 	
-	public static void main(String[] argc){
+	public static void main(String[] args){
 		for (int i=0;i<10;i++)
 			System.out.println(getRandomStr(6));
 	}
